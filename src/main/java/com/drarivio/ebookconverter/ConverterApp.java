@@ -273,6 +273,7 @@ public class ConverterApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Model.context = this;
         // These static fields stay null until onCreate runs, and so do their static getters.
         pro_mode = getResources().getInteger(R.integer.pro_mode);
         id_ad_banner = getResources().getString(R.string.ad_banner);

@@ -8,8 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.drarivio.ebookconverter.utils.FileUtils;
-
 import java.util.List;
 
 /**
@@ -69,7 +67,7 @@ public class ListResultAdapter extends ArrayAdapter<Model> {
                 // Bytes sent are computed as filesize_source * upload_progress / 100 in long
                 // arithmetic. For example, 2000000 bytes at 25 gives 500000. The progress bar
                 // takes the percentage directly.
-                holder.state.setText(context.getString(R.string.upload_file)+FileUtils.getReadableFileSize(m.getFilesize_source()*m.getUpload_progress()/100)+"/"+FileUtils.getReadableFileSize(m.getFilesize_source())+")");
+                holder.state.setText(context.getString(R.string.upload_file)+ListFileManagerAdapter_new.formatFileSize(m.getFilesize_source()*m.getUpload_progress()/100)+"/"+ListFileManagerAdapter_new.formatFileSize(m.getFilesize_source())+")");
                 holder.progress.setProgress(m.getUpload_progress());
                 holder.progress.setMax(100);
             	holder.progress.setVisibility(View.VISIBLE);
@@ -83,7 +81,7 @@ public class ListResultAdapter extends ArrayAdapter<Model> {
             case download:
                 // Shows bytes received so far (contentDownload) against the result size. Progress
                 // comes from a separately stored percentage.
-                holder.state.setText(context.getString(R.string.download_file)+FileUtils.getReadableFileSize(m.getContentDownload())+"/"+FileUtils.getReadableFileSize(m.getFilesize_result())+")");
+                holder.state.setText(context.getString(R.string.download_file)+ListFileManagerAdapter_new.formatFileSize(m.getContentDownload())+"/"+ListFileManagerAdapter_new.formatFileSize(m.getFilesize_result())+")");
             	holder.progress.setProgress(m.getDownload_progress());
                 holder.progress.setMax(100);
             	holder.progress.setVisibility(View.VISIBLE);
