@@ -29,6 +29,9 @@ class ConverterHTTP {
 	private boolean download_error = false;
 	private boolean process_download = false;
 	private String destDir;
+	// The two hosts are settings (system properties); the defaults are the production hosts.
+	private String www2 = System.getProperty("converter.www2", "www2.ebook-backend.example");
+	private String www1 = System.getProperty("converter.www1", "www1.ebook-backend.example");
 	
 	/**
 	 * This field is static, so every new ConverterHTTP replaces the upload path for all instances.
@@ -38,7 +41,7 @@ class ConverterHTTP {
 	
 	ConverterHTTP(String destDir,String url) {
 		this.destDir = destDir;
-		IP = "www2.ebook-backend.example";
+		IP = www2;
 		ConverterHTTP.url = url;
         // The probe is a blocking network call, so the constructor returns only after it finishes.
         TestServer();
@@ -50,15 +53,15 @@ class ConverterHTTP {
 	 * has passed, GetIP keeps returning true.
 	 */
 	private void TestServer(){
-		String url = "https://www2.ebook-backend.example/test.txt";
+		String url = https + www2 + "/test.txt";
 		String res = GetSimpleData(url);
 		if (res != null){
 			connected = true;
 		}
 		else {
-			url = "https://www1.ebook-backend.example/test.txt";
+			url = https + www1 + "/test.txt";
 			if(GetSimpleData(url) != null){
-				IP = "www1.ebook-backend.example";
+				IP = www1;
 				connected = true;
 			}						
 		}		
@@ -144,7 +147,7 @@ class ConverterHTTP {
         }												
 		// For ICO only the listed keys are read and all others are ignored. settings must not be
 		// null here. Each enabled size adds a repeated "sizes[]" part, so 16 and 48 switched on
-		// give two parts. Color on sends bpp 32; off sends 8.
+		// give two parts. Color "32" sends bpp 32; any other value sends 8.
 		if(m.getOutput_format().equalsIgnoreCase("ICO")){
 			for (String[] s : settings){
 				switch (s[0]){
@@ -157,7 +160,7 @@ class ConverterHTTP {
 					if (s[1].equals("1")) buildernew.addFormDataPart("sizes[]", s[0]);
 					break;
 				case "Color":{
-					if (s[1].equals("1"))
+					if (s[1].equals("32"))
 						buildernew.addFormDataPart("bpp", "32");
 					else
 						buildernew.addFormDataPart("bpp", "8");

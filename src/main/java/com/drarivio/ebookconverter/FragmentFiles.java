@@ -64,12 +64,13 @@ public class FragmentFiles extends Fragment
         super.onCreate(savedInstanceState);
         if(app == null && getActivity() != null)
             app = (ConverterApp)getActivity().getApplicationContext();
-        // Listens for the "fragmentfiles" broadcast. It is unregistered in onDestroy.
+        // Listens for the "fragmentfiles" broadcast and rebuilds the list, since the adapter holds a
+        // copy. It is unregistered in onDestroy.
         broadCastNewMessage = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
             {
-               if(app != null) app.notifyDataSetChanged();
+               FileList2Adapter();
             }
         };
 		if(getActivity() != null)

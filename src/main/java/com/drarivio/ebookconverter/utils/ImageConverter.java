@@ -293,11 +293,11 @@ public class ImageConverter {
         String[][] r ={{"width", "0"},{"height", "0"},{"dpi", "0"},{"keep_prop", "on"}};
                 if (resizeHeigth.length()>0){
             int i = Integer.parseInt(this.resizeHeigth);
-            r[0][1] = String.valueOf(i);
+            r[1][1] = String.valueOf(i);
         }
         if (resizeWidth.length()>0){
             int i = Integer.parseInt(this.resizeWidth);
-            r[1][1] = String.valueOf(i);
+            r[0][1] = String.valueOf(i);
         }
         if (resizeDPI.length()>0){
             int i = Integer.parseInt(this.resizeDPI);
