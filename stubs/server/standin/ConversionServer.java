@@ -109,15 +109,8 @@ public class ConversionServer {
         int b = type == null ? -1 : type.indexOf("boundary=");
         if (b < 0) throw new IllegalArgumentException("not multipart");
         Map<String, byte[]> fields = new LinkedHashMap<>();
-        Map<String, String> files = new LinkedHashMap<>();
-        parse(readAll(ex.getRequestBody()), type.substring(b + 9).replace("\"", ""), fields, files);
-
         StringBuilder line = new StringBuilder("upload:");
-        for (Map.Entry<String, byte[]> f : fields.entrySet()) {
-            line.append(' ').append(f.getKey()).append('=');
-            if (files.containsKey(f.getKey())) line.append(files.get(f.getKey())).append(" (").append(f.getValue().length).append(" bytes)");
-            else line.append(new String(f.getValue(), StandardCharsets.UTF_8));
-        }
+        parse(readAll(ex.getRequestBody()), type.substring(b + 9).replace("\"", ""), fields, line);
         log.println(line);
 
         byte[] data = fields.get("filedata");
@@ -145,8 +138,11 @@ public class ConversionServer {
         return out.toByteArray();
     }
 
-    /** Splits a multipart/form-data body into its fields; file parts also give their file name. */
-    static void parse(byte[] body, String boundary, Map<String, byte[]> fields, Map<String, String> files) {
+    /**
+     * Splits a multipart/form-data body into its fields (the first of each name) and describes
+     * every part in line: name=value, or for a file part name=filename (size).
+     */
+    static void parse(byte[] body, String boundary, Map<String, byte[]> fields, StringBuilder line) {
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delimiter, 0);
         while (pos >= 0) {
@@ -157,11 +153,12 @@ public class ConversionServer {
             if (headersEnd < 0 || next < 0) throw new IllegalArgumentException("broken multipart body");
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
             String name = attribute(headers, "name");
+            String filename = attribute(headers, "filename");
             byte[] value = new byte[next - headersEnd - 4];
             System.arraycopy(body, headersEnd + 4, value, 0, value.length);
-            String filename = attribute(headers, "filename");
-            if (filename != null) files.put(name, filename);
-            fields.put(fields.containsKey(name) ? name + "#" + fields.size() : name, value);
+            fields.putIfAbsent(name, value);
+            line.append(' ').append(name).append('=').append(filename != null
+                    ? filename + " (" + value.length + " bytes)" : new String(value, StandardCharsets.UTF_8));
             pos = next + 2;
         }
     }
