@@ -5,7 +5,7 @@
  *   GET  /test.txt                  reachability probe
  *   POST /<script>                  multipart upload; prints the fields (not the file), answers
  *                                   the result's id, or "not support"
- *   GET  /upload/<id>/index.php     the converted bytes
+ *   GET  /upload/<id>/index.php     the converted bytes (also at /upload/<id>)
  * It converts text only: to PDF (pages holding the text's lines) and to TXT.
  *
  * Run: java stubs/server/standin/ConversionServer.java PORT KEYSTORE PASSWORD [SCRIPT]
@@ -84,8 +84,9 @@ public class ConversionServer {
                 reply(ex, 200, "ok".getBytes(StandardCharsets.UTF_8));
             } else if (ex.getRequestMethod().equals("POST") && path.equals("/" + script)) {
                 reply(ex, 200, convert(ex).getBytes(StandardCharsets.UTF_8));
-            } else if (ex.getRequestMethod().equals("GET") && path.startsWith("/upload/") && path.endsWith("/index.php")) {
-                byte[] result = results.get(path.substring("/upload/".length(), path.length() - "/index.php".length()));
+            } else if (ex.getRequestMethod().equals("GET") && path.startsWith("/upload/")) {
+                // The result folder answers like its index.php, as a web server's folder index does.
+                byte[] result = results.get(path.substring("/upload/".length()).replaceFirst("/(index\\.php)?$", ""));
                 if (result == null) reply(ex, 404, new byte[0]);
                 else reply(ex, 200, result);
             } else {

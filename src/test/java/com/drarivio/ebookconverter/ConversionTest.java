@@ -40,6 +40,7 @@ public class ConversionTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.mountStorage();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = (ConverterApp) activity.getApplicationContext();
         server = new StandIn(app.getString(R.string.script));

@@ -6,19 +6,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * What the device does for the app in tests: files on its storage, a picker's answer to a request
  * the app made, and running the service the app started.
  */
 class Host {
+
+    /**
+     * The device's storage, mounted. Each test gets a new storage folder, while FileProvider keeps
+     * the folders it resolved for the whole process, so that cache starts empty.
+     */
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     static File write(String name, byte[] data) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -39,7 +38,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.mountStorage();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = (ConverterApp) activity.getApplicationContext();
     }
