@@ -2,7 +2,8 @@
 # Starts the app on this machine: the conversion server stand-in (stubs/server) on
 # https://127.0.0.1:$PORT with a self-signed certificate made here with keytool, then MainActivity
 # under Robolectric, the app's host, with the server setting pointed at the stand-in and the
-# certificate trusted. Files given as arguments are queued through the file browser and converted.
+# certificate trusted. Files given as arguments are queued through the file browser and converted;
+# the results are copied to target/converted.
 #   bash start.sh [file ...]
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -12,6 +13,7 @@ mkdir -p target
   -keyalg RSA -dname CN=localhost -ext SAN=ip:127.0.0.1,dns:localhost -validity 3650 >/dev/null 2>&1
 java stubs/server/standin/ConversionServer.java "$PORT" target/standin.p12 secret convert.php &
 SERVER=$!
+for i in $(seq 50); do (echo > /dev/tcp/127.0.0.1/$PORT) 2>/dev/null && break; sleep 0.2; done
 trap 'kill $SERVER 2>/dev/null' EXIT
 files=""
 for f in "$@"; do files="$files${files:+,}$(realpath "$f")"; done

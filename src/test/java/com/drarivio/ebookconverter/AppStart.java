@@ -16,17 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The app's start on this machine (start.sh runs it; the test command leaves it out): Robolectric
  * hosts MainActivity as a device would and prints its pages. The files named by -Dfiles are queued
- * through the file browser and converted with the Convert button.
+ * through the file browser and converted with the Convert button; the results are copied to
+ * target/converted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConverterApp app = (ConverterApp) activity.getApplicationContext();
         print(app);
@@ -43,6 +46,12 @@ public class AppStart {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications())
             System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        // The device's storage goes with the run, so the results are kept in target/converted.
+        File kept = new File("target/converted");
+        kept.mkdirs();
+        for (Model m : app.getList_result())
+            if (m.isSuccessConvert())
+                Files.copy(new File(m.getResult_fullname()).toPath(), new File(kept, m.getResult_name()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static void print(ConverterApp app) {
