@@ -22,7 +22,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -41,18 +40,16 @@ public class ConversionServer {
     private static final int LINES_PER_PAGE = 50;
 
     private final String script;
-    private final PrintStream log;
     private final Map<String, byte[]> results = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
     private HttpsServer server;
 
-    public ConversionServer(String script, PrintStream log) {
+    public ConversionServer(String script) {
         this.script = script;
-        this.log = log;
     }
 
     public static void main(String[] args) throws Exception {
-        ConversionServer s = new ConversionServer(args.length > 3 ? args[3] : "convert.php", System.out);
+        ConversionServer s = new ConversionServer(args.length > 3 ? args[3] : "convert.php");
         s.start(Integer.parseInt(args[0]), args[1], args[2]);
         System.out.println("conversion stand-in on https://127.0.0.1:" + s.getPort());
     }
@@ -112,7 +109,7 @@ public class ConversionServer {
         Map<String, byte[]> fields = new LinkedHashMap<>();
         StringBuilder line = new StringBuilder("upload:");
         parse(readAll(ex.getRequestBody()), type.substring(b + 9).replace("\"", ""), fields, line);
-        log.println(line);
+        System.out.println(line);
 
         byte[] data = fields.get("filedata");
         String format = fields.containsKey("output_format") ? new String(fields.get("output_format"), StandardCharsets.UTF_8) : "";

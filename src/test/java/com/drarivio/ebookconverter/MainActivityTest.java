@@ -104,6 +104,7 @@ public class MainActivityTest {
         assertEquals(2, filesPage().getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.convert).isEnabled());
         FirebaseAnalytics events = FirebaseAnalytics.getInstance(app);
+        assertEquals("AddFiles", events.names.get(events.names.size() - 1));
         assertEquals(2, events.params.get(events.params.size() - 1).getInt("NumFiles"));
 
         // Opened again, the browser returns the queued files too; none is queued twice.
