@@ -112,7 +112,9 @@ public class ConvertIntentService extends IntentService {
             String action = intent.getAction();
             if (ACTION_START_CONVERT.equals(action)) {
                 ArrayList<String> names = intent.getStringArrayListExtra(EXTRA_FILES);
-                // The files extra must be present, and every file gets the same output format.
+                // The files extra must be present, and every file gets the same output format. Tasks
+                // of an earlier batch are dropped, so only this batch is converted.
+                list_task.clear();
                 for (String s : names) {
                     TaskConvert task = new TaskConvert();
                     task.output_format = intent.getStringExtra(EXTRA_FORMATS);

@@ -119,9 +119,10 @@ public class FragmentResult extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// Ignores a click position beyond the end of app.getList_result().
-				if ((app.getList_result() != null) && (position < app.getList_result().size())) {
-					Model m = app.getList_result().get(position);
+				// The position indexes the shown list, which may have dropped an entry of
+				// app.getList_result(). A position beyond its end is ignored.
+				if (position < list_result_adapter.size()) {
+					Model m = list_result_adapter.get(position);
 					if (m.isSuccessConvert()) {
 						File f = new File(m.getResult_fullname());
 						if (f.exists()) {

@@ -53,10 +53,11 @@ public class ListResultAdapter extends ArrayAdapter<Model> {
         if(holder.input!=null && m!=null)
 	        holder.input.setText(context.getString(R.string.source_file)+m.getName());
         if(holder.state!=null && m!=null) {
-        // Each state sets only the views it uses. The add state changes only the progress bar's
-        // visibility.
+        // Each state sets only the views it uses. The add state clears the status text a
+        // recycled row may still show.
         switch (m.getState_converter()) {
             case add:
+                holder.state.setText("");
                 holder.progress.setVisibility(View.INVISIBLE);
             	break;
             case run:
@@ -68,6 +69,7 @@ public class ListResultAdapter extends ArrayAdapter<Model> {
                 // arithmetic. For example, 2000000 bytes at 25 gives 500000. The progress bar
                 // takes the percentage directly.
                 holder.state.setText(context.getString(R.string.upload_file)+ListFileManagerAdapter_new.formatFileSize(m.getFilesize_source()*m.getUpload_progress()/100)+"/"+ListFileManagerAdapter_new.formatFileSize(m.getFilesize_source())+")");
+                holder.progress.setIndeterminate(false);
                 holder.progress.setProgress(m.getUpload_progress());
                 holder.progress.setMax(100);
             	holder.progress.setVisibility(View.VISIBLE);
@@ -82,6 +84,7 @@ public class ListResultAdapter extends ArrayAdapter<Model> {
                 // Shows bytes received so far (contentDownload) against the result size. Progress
                 // comes from a separately stored percentage.
                 holder.state.setText(context.getString(R.string.download_file)+ListFileManagerAdapter_new.formatFileSize(m.getContentDownload())+"/"+ListFileManagerAdapter_new.formatFileSize(m.getFilesize_result())+")");
+                holder.progress.setIndeterminate(false);
             	holder.progress.setProgress(m.getDownload_progress());
                 holder.progress.setMax(100);
             	holder.progress.setVisibility(View.VISIBLE);

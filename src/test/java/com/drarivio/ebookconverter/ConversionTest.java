@@ -101,6 +101,22 @@ public class ConversionTest {
     }
 
     @Test
+    public void secondBatchInTheSameServiceConvertsOnlyItsFiles() throws Exception {
+        Host.addFiles(activity, Host.write("a.txt", "a".getBytes()));
+        activity.findViewById(R.id.convert).performClick();
+        Intent first = shadowOf(app).getNextStartedService();
+        ConvertIntentService service = Robolectric.buildIntentService(ConvertIntentService.class, first).create().get();
+        service.onHandleIntent(first);
+        Host.addFiles(activity, Host.write("b.txt", "b".getBytes()));
+        activity.findViewById(R.id.convert).performClick();
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+
+        File dest = new File(app.getSdestDir());
+        assertTrue(new File(dest, "b.pdf").exists());
+        assertFalse(new File(dest, "a1.pdf").exists());
+    }
+
+    @Test
     public void pageRangeIsSentOnlyWhenTicked() throws Exception {
         File a = Host.write("a.txt", "text".getBytes());
         activity.findViewById(R.id.CheckPageRange).performClick();

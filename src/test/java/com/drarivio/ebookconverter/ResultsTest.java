@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -129,6 +131,30 @@ public class ResultsTest {
         idle();
         assertFalse(pdf.exists());
         assertNull(resultsPage().getAdapter());
+    }
+
+    @Test
+    public void tapOpensTheResultOfTheRowShown() throws Exception {
+        convert("a.txt", "b.txt");
+        // a.pdf was deleted elsewhere: the page drops its row, so b's row is the first.
+        new File(app.getSdestDir(), "a.pdf").delete();
+        app.getResult().FileResult2Adapter();
+        AlertDialog dialog = tap(0);
+        assertEquals("Result: " + new File(app.getSdestDir(), "b.pdf"), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowShowsTheDownloadProgress() throws Exception {
+        convert("a.txt");
+        Model m = app.getList_result().get(0);
+        m.setState_converter(Model.STATE.convert);
+        ListView list = resultsPage();
+        View row = list.getAdapter().getView(0, null, list);
+        m.setState_converter(Model.STATE.download);
+        m.setDownload_progress(40);
+        ProgressBar bar = list.getAdapter().getView(0, row, list).findViewById(R.id.progressBar2);
+        assertFalse(bar.isIndeterminate());
+        assertEquals(40, bar.getProgress());
     }
 
     @Test
