@@ -139,6 +139,7 @@ public class FileManager extends ListActivity {
             if (he.dir != null) {
             	TextView titleManager = (TextView)findViewById(R.id.titleManager);
             	titleManager.setText(he.dir.getAbsolutePath());
+            	currentDirectory = he.dir;
             	fill(he.dir.listFiles());
             	currentDir = he.dir;
             	}
@@ -354,7 +355,7 @@ public class FileManager extends ListActivity {
                                             		int index = path.lastIndexOf('/');
                                             		if (index!=-1){
                                                         String newPath = "/storage/" + path.substring(index+1);
-                                                    	if (new File(newPath).isDirectory()) {
+                                                    	if (new File(newPath).isDirectory() && !paths.contains(newPath)) {
                                                     		path = newPath;
                                                     		
                  									  		ext = new Model();
@@ -370,7 +371,7 @@ public class FileManager extends ListActivity {
 
                               	                               	                          
                  										  list.add(ext);
-                                                          paths.add(defaultPath);
+                                                          paths.add(path);
                                                     	}
                                                   	}
                                                 }
@@ -451,7 +452,9 @@ public class FileManager extends ListActivity {
                 if (he.dir != null) {
         	    	TextView titleManager = (TextView)findViewById(R.id.titleManager);
                 	titleManager.setText(he.dir.toString());
+                	currentDirectory = he.dir;
                 	fill(he.dir.listFiles());
+                	currentDir = he.dir;
                 	}
                 else{
                 	listRoots();

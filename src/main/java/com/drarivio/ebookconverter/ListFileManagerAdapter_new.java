@@ -123,6 +123,7 @@ public class ListFileManagerAdapter_new extends ArrayAdapter<Model> {
 	        if(list.get(position).title!=null && list.get(position).title.length()>0){
 	        	holder.text.setText(list.get(position).title);
 	        	holder.descr.setText(list.get(position).subtitle);
+	        	holder.img.setImageDrawable(null);
 		    	holder.checkbox.setVisibility(View.INVISIBLE);	        	
 	        }else{
 		        File currentFile = new File(list.get(position).getFullName());

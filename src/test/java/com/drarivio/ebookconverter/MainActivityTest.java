@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -159,6 +160,22 @@ public class MainActivityTest {
         pressSelect(fm);
         assertEquals(2, app.getListFiles().size());
         assertTrue(app.getListFiles().contains(new File(docs, "one.txt").getAbsolutePath()));
+    }
+
+    @Test
+    public void backAndUpKeepTheFolderShownAcrossARotation() {
+        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+        new File(docs, "sub").mkdirs();
+        shadowOf(activity).clickMenuItem(R.id.action_add_directory);
+        ActivityController<FileManager> browser = Robolectric.buildActivity(FileManager.class,
+                shadowOf(activity).peekNextStartedActivityForResult().intent).setup();
+        tapRow(browser.get(), "docs");
+        tapRow(browser.get(), "sub");
+        browser.get().onBackPressed();
+        tapRow(browser.get(), "sub");
+        tapRow(browser.get(), "..");
+        browser.recreate();
+        assertEquals(docs.getAbsolutePath(), ((TextView) browser.get().findViewById(R.id.titleManager)).getText().toString());
     }
 
     @Test
