@@ -384,28 +384,28 @@ public class ConverterApp extends Application {
             // Format rules for the image converter: ICO is the only format that turns off
             // resizing, while SVG and any unlisted format turn off the configure button. This
             // needs configureImage, en_resize and resizeButton to be set, or it throws.
-            if (output_format == "SVG") {
+            if ("SVG".equals(output_format)) {
                 EnableFunction(true);
                 configureImage.setEnabled(false);
-            }else if (output_format == "BMP"){
+            }else if ("BMP".equals(output_format)){
                 EnableFunction(true);
                 configureImage.setEnabled(true);
-            } else if (output_format == "JPG"){
+            } else if ("JPG".equals(output_format)){
                 EnableFunction(true);
                 configureImage.setEnabled(true);
-            } else if (output_format == "GIF"){
+            } else if ("GIF".equals(output_format)){
                 EnableFunction(true);
                 configureImage.setEnabled(true);
-            } else if (output_format == "PDF"){
+            } else if ("PDF".equals(output_format)){
                 EnableFunction(true);
                 configureImage.setEnabled(true);
-            } else if (output_format == "PNG"){
+            } else if ("PNG".equals(output_format)){
                 EnableFunction(true);
                 configureImage.setEnabled(true);
-            } else if (output_format == "ICO"){
+            } else if ("ICO".equals(output_format)){
                 EnableFunction(false);
                 configureImage.setEnabled(true);
-            }else if (output_format == "DDS"){
+            }else if ("DDS".equals(output_format)){
                 EnableFunction(true);
                 configureImage.setEnabled(true);
             }

@@ -208,7 +208,11 @@ public class ImageScreensTest {
         assertArrayEquals(new String[]{"height", "480"}, img.Resize()[1]);
         assertTrue(img.SettingsResize().contains("name=\"dpi\"\r\n\r\n0\r\n"));
         assertTrue(img.SettingsResize().contains("name=\"keep_prop\"\r\n\r\noff\r\n"));
-        assertEquals("640", new ImageConverter(app).getResizeWidth());
+        // After a restart the cleared DPI reads back as 0.
+        ImageConverter restarted = new ImageConverter(app);
+        assertEquals("640", restarted.getResizeWidth());
+        restarted.setEn_resize(true);
+        assertTrue(restarted.SettingsResize().contains("name=\"dpi\"\r\n\r\n0\r\n"));
     }
 
     @Test

@@ -87,8 +87,8 @@ public class ImageConverter {
     }
     public String SettingsICO(){
         String r = CreateVar("output_format", "ICO");
-        // Only the exact string "1" selects 32 bpp; any other value sends 8.
-        if ("1".equals(arr_config_ico[0][1])) {
+        // Only the exact string "32" selects 32 bpp; any other value sends 8.
+        if ("32".equals(arr_config_ico[0][1])) {
             r += CreateVar("bpp", "32");
         }else{
             r += CreateVar("bpp", "8");
@@ -242,9 +242,8 @@ public class ImageConverter {
         } else {
             this.resizeWidth = resizeWidth;
         }
-        // The preference receives the argument as given, while the field holds "0" for empty
-        // input.
-        this.editor.putString(PREFERENCES_RESIZE_WIDTH, resizeWidth);
+        // Empty input is kept as "0", in the field and in the preference.
+        this.editor.putString(PREFERENCES_RESIZE_WIDTH, this.resizeWidth);
         this.editor.apply();
     }
     public String getResizeHeigth() {
@@ -256,7 +255,7 @@ public class ImageConverter {
         } else {
             this.resizeHeigth = resizeHeigth;
         }
-        this.editor.putString(PREFERENCES_RESIZE_HEIGTH, resizeHeigth);
+        this.editor.putString(PREFERENCES_RESIZE_HEIGTH, this.resizeHeigth);
         this.editor.apply();
     }
     public String getResizeDPI() {
@@ -268,7 +267,7 @@ public class ImageConverter {
         } else {
             this.resizeDPI = resizeDPI;
         }
-        this.editor.putString(PREFERENCES_RESIZE_DPI, resizeDPI);
+        this.editor.putString(PREFERENCES_RESIZE_DPI, this.resizeDPI);
         this.editor.apply();
     }
     public boolean isResizeProportion() {
