@@ -49,10 +49,10 @@ class ConverterHTTP {
 		
 	/**
 	 * Probes www2 first and switches IP to www1 only when www2 fails and www1 answers. If both
-	 * fail, IP keeps its previous value. connected is only ever set to true, so after one probe
-	 * has passed, GetIP keeps returning true.
+	 * fail, IP keeps its previous value and connected is false.
 	 */
 	private void TestServer(){
+		connected = false;
 		String url = https + www2 + "/test.txt";
 		String res = GetSimpleData(url);
 		if (res != null){
@@ -263,6 +263,7 @@ class ConverterHTTP {
 			else
 			{
 				m.setStep_converter("response.isError()");
+				if (response != null) response.close();
 			}			 
 		} catch (IOException e) {
             m.setStep_converter(m.getStep_converter() + " error: " + e.getMessage());
@@ -287,6 +288,7 @@ class ConverterHTTP {
 		// This is cleared only after a complete write. Any early return or exception leaves it
 		// true, and isDownload_error then reports true.
 		process_download = true;
+		BufferedSink sink = null;
     	try {
     		Request request = new Request.Builder()
     			      .url(https+IP+"/upload/"+ fileURL + "/index.php")
@@ -294,6 +296,7 @@ class ConverterHTTP {
 			Response response = client.newCall(request).execute();
 			if (!response.isSuccessful()){
                 m.setId_converter("server error");
+				response.close();
 				return "error";
 			}
 			ResponseBody body = response.body();
@@ -305,7 +308,7 @@ class ConverterHTTP {
 			long contentLength = body.contentLength();
             m.setFilesize_result((int)contentLength);
 			BufferedSource source = body.source();			
-			BufferedSink sink = Okio.buffer(Okio.sink(file));
+			sink = Okio.buffer(Okio.sink(file));
 			long totalRead = 0;
 			// Each read moves up to 2048 bytes into the sink's buffer. The flush below writes them
 			// to the file.
@@ -315,8 +318,8 @@ class ConverterHTTP {
 	            totalRead += read;					           
 	            m.setContentDownload((int) totalRead);
             	m.setStep_converter("3 totalread = " + Integer.toString((int)totalRead) + ", current read = " +	Integer.toString((int)read));
-		        // With 512 of 2048 bytes read, this gives 25.
-		        m.setDownload_progress((int)((totalRead * 100) / contentLength));		        
+		        // With 512 of 2048 bytes read, this gives 25. An unknown length (-1) gives none.
+		        if (contentLength > 0) m.setDownload_progress((int)((totalRead * 100) / contentLength));		        
 		        m.setStep_converter("4 totalread = " + Integer.toString((int)totalRead) + ", current read = " +	Integer.toString((int)read));
 				service.BroadCastUpdaterList();
 				m.setStep_converter("5 totalread = " + Integer.toString((int)totalRead) + ", current read = " +	Integer.toString((int)read));
@@ -331,6 +334,7 @@ class ConverterHTTP {
     	} catch (IOException e) {
             m.setStep_converter(m.getStep_converter() + " download error: " + e.getMessage());
     		download_error = true;
+    		if (sink != null) try { sink.close(); } catch (IOException ignored) { }
     		return "download_err";
     	}
     	m.setStep_converter("exit downloadfile()");

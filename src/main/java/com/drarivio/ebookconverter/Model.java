@@ -95,7 +95,8 @@ public class Model {
 							f_cover = getTempFile(cover, fd_cover, clean);
 						}
 					}
-				} catch (FileNotFoundException e) {
+					parcelFileDescriptor.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else{
@@ -326,7 +327,9 @@ public class Model {
             } catch (IOException e) {
                 Log.e("Model", "Error while creating file "+e.getMessage());
             }
-        } catch (FileNotFoundException e) {
+            out.close();
+            reader.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return file;
