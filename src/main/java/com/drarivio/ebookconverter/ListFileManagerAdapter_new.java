@@ -60,24 +60,22 @@ public class ListFileManagerAdapter_new extends ArrayAdapter<Model> {
             vh.text = (TextView) rowView.findViewById(R.id.filename);
             vh.checkbox = (CheckBox) rowView.findViewById(R.id.check);
             
-            final ViewHolder viewHolder = vh;
             vh.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The Model is read from the tag when the event fires, not captured here,
                     // because a recycled row may now show a different position.
-                    Model element = (Model)viewHolder.checkbox.getTag();
+                    Model element = (Model)vh.checkbox.getTag();
                     element.setSelected(buttonView.isChecked());
                 }
             });
             
-            rowView.setTag(viewHolder);
+            rowView.setTag(vh);
             // The tag must be set before setChecked runs further down. That call fires the
             // listener above, which writes into whatever Model the tag holds.
             vh.checkbox.setTag(list.get(position));
             
-            View.OnClickListener saveTweet = new View.OnClickListener() {
-            	ViewHolder vh = viewHolder;
+            View.OnClickListener rowClick = new View.OnClickListener() {
 				public void onClick(View v) {
 			        Model element = (Model) vh.checkbox.getTag();
 			        // The ".." entry goes up a level instead of being resolved as a path.
@@ -101,23 +99,21 @@ public class ListFileManagerAdapter_new extends ArrayAdapter<Model> {
 								// the listener, which writes the same value again.
 								boolean ch = vh.checkbox.isChecked();
 								element.setSelected(!ch);
-								vh.checkbox.setChecked(ch?false:true);
+								vh.checkbox.setChecked(!ch);
 							}
 						}
 					}
 				}
 			};
-			vh.descr.setOnClickListener(saveTweet);
-            vh.img.setOnClickListener(saveTweet);
-			vh.text.setOnClickListener(saveTweet);
-			vh.layout.setOnClickListener(saveTweet);
+			vh.descr.setOnClickListener(rowClick);
+            vh.img.setOnClickListener(rowClick);
+			vh.text.setOnClickListener(rowClick);
+			vh.layout.setOnClickListener(rowClick);
 	     } else {
-			 View v = rowView;
-			 ViewHolder vh = (ViewHolder) v.getTag();
+			 ViewHolder vh = (ViewHolder) rowView.getTag();
 	         // The tag is rebound before the checkbox state is restored below, so the listener
 	         // updates this position's Model and not the previous one's.
 	         vh.checkbox.setTag(list.get(position));
-	         rowView = v;
 	     }
 	        ViewHolder holder = (ViewHolder) rowView.getTag();
 	        if(list.get(position).title!=null && list.get(position).title.length()>0){

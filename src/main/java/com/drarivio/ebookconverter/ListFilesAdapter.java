@@ -45,19 +45,15 @@ public class ListFilesAdapter extends ArrayAdapter<Model> {
             vh.text = (TextView) rowView.findViewById(R.id.filename);
             vh.delete_button = (ImageButton) rowView.findViewById(R.id.btn_delete);
 
-            final ViewHolder viewHolder = vh;
-            
-            rowView.setTag(viewHolder);
+            rowView.setTag(vh);
             // The Model is stored on the delete button's tag for every bind, so a recycled row's
             // button always refers to its current entry.
             if(m!=null)
                 vh.delete_button.setTag(m);
 	     } else {
-			 View v = rowView;
-			 ViewHolder vh = (ViewHolder) v.getTag();
+			 ViewHolder vh = (ViewHolder) rowView.getTag();
 	         if(m!=null)
 	            vh.delete_button.setTag(m);
-	         rowView = v;
 	     }
 	        ViewHolder holder = (ViewHolder) rowView.getTag();
             if(m!=null)

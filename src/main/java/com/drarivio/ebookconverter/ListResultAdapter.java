@@ -45,9 +45,7 @@ public class ListResultAdapter extends ArrayAdapter<Model> {
             vh.state = (TextView) rowView.findViewById(R.id.output);
             vh.progress = (ProgressBar) rowView.findViewById(R.id.progressBar2);
 
-            final ViewHolder viewHolder = vh;
-            
-            rowView.setTag(viewHolder);
+            rowView.setTag(vh);
 	     }
         ViewHolder holder = (ViewHolder) rowView.getTag();
         if(holder.input!=null && m!=null)
