@@ -364,7 +364,7 @@ public class ConvertIntentService extends IntentService {
     public void Notification() {
         BroadCastUpdaterList();
         // Notification.Builder.build() needs API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The lists are still broadcast above even when notifications are turned off.
             if (app.isDisable_notification()) return;
             int success = 0;

@@ -133,7 +133,7 @@ class ConverterHTTP {
 		}		
 		MultipartBody.Builder buildernew = new MultipartBody.Builder().setType(MultipartBody.FORM)
 								.addFormDataPart("output_format", m.getOutput_format())
-								.addFormDataPart("version_code", Integer.toString(127))
+								.addFormDataPart("version_code", Integer.toString(BuildConfig.VERSION_CODE))
 								.addFormDataPart("filedata", m.getName(), fileBody);
 		if (m.isEn_PageRange()) buildernew.addFormDataPart("page_range", m.getPageRange());								
         if (m.getEbookAuthor().length() > 0) buildernew.addFormDataPart("author", m.getEbookAuthor());

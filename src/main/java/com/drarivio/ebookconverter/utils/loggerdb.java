@@ -1,5 +1,6 @@
 package com.drarivio.ebookconverter.utils;
 
+import com.drarivio.ebookconverter.BuildConfig;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.IgnoreExtraProperties;
 
@@ -41,13 +42,13 @@ public class loggerdb {
     }
     /**
      * Excluded so Firebase does not serialize it as a property. The map leaves out time, stores
-     * count_files as "count" and adds a fixed version.
+     * count_files as "count" and adds the version code.
      */
     @Exclude
     public Map<String, Object> toMap() {
         HashMap<String, Object> result = new HashMap<>();
         result.put("appname", appname);
-        result.put("version", 127);
+        result.put("version", BuildConfig.VERSION_CODE);
         result.put("source", source);
         result.put("output_format", output_format);
         result.put("result_convert", result_convert);
