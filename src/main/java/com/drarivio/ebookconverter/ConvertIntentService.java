@@ -101,7 +101,7 @@ public class ConvertIntentService extends IntentService {
 
 
     public static void ClickApp(Context context, String NameApp) {
-        app = (((ConverterApp) context));
+        app = ((ConverterApp) context);
         app.FireBaseEvent_ClickApp(NameApp);
     }
 

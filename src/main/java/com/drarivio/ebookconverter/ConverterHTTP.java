@@ -306,7 +306,7 @@ class ConverterHTTP {
                 return "error";
             }
 			long contentLength = body.contentLength();
-            m.setFilesize_result((int)contentLength);
+            m.setFilesize_result(contentLength);
 			BufferedSource source = body.source();			
 			sink = Okio.buffer(Okio.sink(file));
 			long totalRead = 0;

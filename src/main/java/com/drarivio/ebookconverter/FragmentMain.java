@@ -111,7 +111,7 @@ public class FragmentMain extends Fragment
 			this.app.ViewImageUI(true);
 			// The buy button appears only when the pro_mode resource is 0.
 			if(getResources().getInteger(R.integer.pro_mode) == 0)
-			(( Button )rootView.findViewById( R.id.buy)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.buy).setVisibility(View.VISIBLE);
 		}
 		else if(ConverterApp.getType_converter() != null && ConverterApp.getType_converter().equals("vector"))
 		{
@@ -143,7 +143,7 @@ public class FragmentMain extends Fragment
     		}
 			this.app.ViewImageUI(false);
 			if(getResources().getInteger(R.integer.pro_mode) == 0)
-				(((Button)rootView.findViewById( R.id.buy))).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.buy).setVisibility(View.VISIBLE);
 		}
 		else {
 			if(ConverterApp.getType_converter() != null)switch(ConverterApp.getType_converter())
@@ -162,7 +162,7 @@ public class FragmentMain extends Fragment
 				default:
 					this.app.setOutput_format("pdf");
 					if(getResources().getInteger(R.integer.pro_mode) == 0)
-						(( Button )rootView.findViewById( R.id.buy)).setVisibility(View.VISIBLE);
+						rootView.findViewById(R.id.buy).setVisibility(View.VISIBLE);
 					break;
 			}
 

@@ -182,7 +182,7 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
     	ArrayAdapter<String> adapter_bpp = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array_bpp);
     	s.setAdapter(adapter_bpp);
     	
-    	s.setSelection((int) default_val);
+    	s.setSelection(default_val);
     }
     
     /** Create params for compression spinner */
@@ -211,7 +211,7 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
     	s.setSelection(default_val);
     	
     	// Add an event to the compression dropbox
-    	((Spinner)findViewById(R.id.Spinner_compression)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    	s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
  	    	public void onItemSelected (AdapterView<?> arg0, View arg1, int arg2, long arg3) {
  	    		mode = arg2;
  	    		// The rebuild reselects from the stored bpp, not from the user's pick in the

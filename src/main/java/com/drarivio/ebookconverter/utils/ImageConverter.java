@@ -25,7 +25,7 @@ public class ImageConverter {
         this.resizeProportion=true;
         // When a key is absent, the field keeps the default set above. Enable is stored as "1" and
         // keep-proportion as "enable"; any other stored text reads as false.
-        mSettings = context.getSharedPreferences(PREFERENCES_RESIZE, context.MODE_PRIVATE);
+        mSettings = context.getSharedPreferences(PREFERENCES_RESIZE, Context.MODE_PRIVATE);
         if (mSettings.contains(PREFERENCES_RESIZE_EN_RESIZE)) {
             this.en_resize = mSettings.getString(PREFERENCES_RESIZE_EN_RESIZE, "0").equals("1");
         }
@@ -49,7 +49,7 @@ public class ImageConverter {
         // Keys look like "SETTINGS_IMAGE_JPG_QUALITY". Stored values overwrite the array defaults
         // in place. Formats whose array is null, or which getSettings does not map (SVG, VTF), are
         // skipped.
-        mSettings_image= context.getSharedPreferences(PREFERENCES_IMAGE.toUpperCase(), context.MODE_PRIVATE);
+        mSettings_image= context.getSharedPreferences(PREFERENCES_IMAGE.toUpperCase(), Context.MODE_PRIVATE);
         for (String f : formats){
             String[][] ptr=getSettings(f);
             if (ptr != null) {
