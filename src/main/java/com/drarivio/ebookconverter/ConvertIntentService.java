@@ -166,10 +166,9 @@ public class ConvertIntentService extends IntentService {
 
         ConverterHTTP c = new ConverterHTTP(SdestDir, url);
         c.setService(this);
-        boolean res_ip = c.GetIP();
         // When the address lookup fails, every result in the list is marked ended and failed,
         // including results left over from earlier runs.
-        if (res_ip == false) {
+        if (!c.GetIP()) {
             converting = false;
             for (Model m : app.getList_result()) {
                 m.setSuccessConvert(false);
@@ -351,12 +350,9 @@ public class ConvertIntentService extends IntentService {
      * Sends all three UI refresh actions on every call.
      */
     public void BroadCastUpdaterList() {
-        Intent data = new Intent("fragmentupdater");
-        sendBroadcast(data);
-        Intent data1 = new Intent("fragmentfiles");
-        sendBroadcast(data1);
-        Intent data2 = new Intent("update_menu");
-        sendBroadcast(data2);
+        sendBroadcast(new Intent("fragmentupdater"));
+        sendBroadcast(new Intent("fragmentfiles"));
+        sendBroadcast(new Intent("update_menu"));
     }
 
 

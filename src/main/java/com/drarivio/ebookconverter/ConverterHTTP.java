@@ -54,8 +54,7 @@ class ConverterHTTP {
 	private void TestServer(){
 		connected = false;
 		String url = https + www2 + "/test.txt";
-		String res = GetSimpleData(url);
-		if (res != null){
+		if (GetSimpleData(url) != null){
 			connected = true;
 		}
 		else {

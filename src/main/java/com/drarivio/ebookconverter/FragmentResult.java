@@ -139,9 +139,8 @@ public class FragmentResult extends Fragment {
 									 request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 									 m.setResult_fullname(app.getDownloadsDir() + "/" + m.getResult_name());
 							         request1.setDestinationUri(Uri.parse("file://" +  m.getResult_fullname()));
-								 	 Long reference1 = mgr.enqueue(request1);
+								 	 mgr.enqueue(request1);
 								 	 m.setExternal_download(true);
-								 Intent local = new Intent("fragmentupdater");
 								 ConvertIntentService.ActionStartDownload(app);
 						} else if(m.isSuccessConvert())
 						 ActionResult(m.getResult_fullname());
@@ -198,7 +197,6 @@ public class FragmentResult extends Fragment {
 		// Skipped while the activity is missing or finishing, since the dialog needs a live
 		// window.
 		if(getActivity() != null && !getActivity().isFinishing()) {
-			String sact;
 			// The name moves to DialogFilename and dialog_filename is cleared. The button handlers
 			// therefore use the file this dialog was opened for.
 			DialogFilename = dialog_filename;
@@ -206,8 +204,7 @@ public class FragmentResult extends Fragment {
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					getActivity());
 
-			sact = getString(R.string.result_r);
-			alert.setMessage(sact + DialogFilename);
+			alert.setMessage(getString(R.string.result_r) + DialogFilename);
 
 			String share = getString(R.string.share);
 			String open = getString(R.string.open);

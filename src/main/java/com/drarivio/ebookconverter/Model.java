@@ -78,21 +78,17 @@ public class Model {
 			if(cover.startsWith("content")){
 				Uri uri_cover = Uri.parse(cover);
 				try {
-					FileDescriptor fd_cover;
-					ParcelFileDescriptor parcelFileDescriptor = null;
-					parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri_cover, "r");
-					fd_cover = parcelFileDescriptor.getFileDescriptor();
+					ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri_cover, "r");
+					FileDescriptor fd_cover = parcelFileDescriptor.getFileDescriptor();
 
-					boolean valid = fd_cover.valid();
-					if (!valid) {
+					if (!fd_cover.valid()) {
 						Log.e("Model", "Not valid fd cover");
 					}else {
 						long fs_cover = getSize(fd_cover);
 						if (fs_cover != 0) {
-							// With clean false, earlier "converter" cache files are kept.
-							boolean clean=false;
-							// content covers are copied into a cache file
-							f_cover = getTempFile(cover, fd_cover, clean);
+							// Content covers are copied into a cache file. With clean false, earlier
+							// "converter" cache files are kept.
+							f_cover = getTempFile(cover, fd_cover, false);
 						}
 					}
 					parcelFileDescriptor.close();
@@ -149,8 +145,7 @@ public class Model {
 			try {
 				parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
 				fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-				boolean valid = fileDescriptor.valid();
-				if (!valid) {
+				if (!fileDescriptor.valid()) {
 					Log.e("Model", "Not valid fd");
 				}
 				filesize_source = getSize(fileDescriptor);
@@ -302,8 +297,7 @@ public class Model {
                     }
                 }
             }
-            InputStream inputStream = null;
-            inputStream = context.getContentResolver().openInputStream(Uri.parse(filename));
+            InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(filename));
 
             DataInputStream reader = new DataInputStream(inputStream);
             try {
