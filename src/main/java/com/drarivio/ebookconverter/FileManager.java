@@ -257,10 +257,9 @@ public class FileManager extends ListActivity {
     	selectedFiles = savedInstanceState.getStringArrayList("selected");
     	String srestore = savedInstanceState.getString("currentDirectory"); 
     	if (srestore != null){
-    		File restore = new File(srestore);
     		// onCreate has already shown the roots, so restoring pushes a null history entry and
     		// Back then leads to the roots.
-    		browseTo(restore);
+    		browseTo(new File(srestore));
     		}
     	}
 

@@ -42,8 +42,7 @@ public class FragmentMain extends Fragment
            if(isAdded() && rootView != null)
            {
              TextView destDir = (TextView) rootView.findViewById(R.id.destDir);
-			 String sact = getString(R.string.save_to);
-			 destDir.setText( sact + SdestDir);
+			 destDir.setText(getString(R.string.save_to) + SdestDir);
            }
    }
 
@@ -77,8 +76,7 @@ public class FragmentMain extends Fragment
     	 // Convert is enabled only when at least one file is listed.
     	 if(this.app.getListFiles().size() > 0)convert.setEnabled(true);
     	 else convert.setEnabled(false);
-    	 String sact = getString(R.string.save_to);
-    	 destDir.setText( sact + this.app.getSdestDir());
+    	 destDir.setText(getString(R.string.save_to) + this.app.getSdestDir());
     	 Spinner s = (Spinner) rootView.findViewById(R.id.spinner_format);
 		 // Passes the freshly inflated widgets to app. Each new inflation replaces these
 		 // references.
@@ -211,8 +209,7 @@ public class FragmentMain extends Fragment
        	if(rootView != null && app != null)
        	{
             TextView destDir = (TextView) rootView.findViewById(R.id.destDir);
-			String sact = getString(R.string.save_to);
-			destDir.setText( sact + app.getSdestDir());
+			destDir.setText(getString(R.string.save_to) + app.getSdestDir());
        	}
      }
 
@@ -224,8 +221,7 @@ public class FragmentMain extends Fragment
 		 	if(rootView != null && app != null)
 		 	{
 	              TextView destDir = (TextView) rootView.findViewById(R.id.destDir);
-				  String sact = getString(R.string.save_to);
-				  destDir.setText( sact + app.getSdestDir());
+				  destDir.setText(getString(R.string.save_to) + app.getSdestDir());
 		 	}
 		 
 		}

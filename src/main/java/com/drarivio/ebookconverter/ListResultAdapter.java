@@ -130,8 +130,7 @@ public class ListResultAdapter extends ArrayAdapter<Model> {
 						 }else
 							 holder.state.setText(R.string.file_not_download);
 					 }else if(list.get(position).isSuccessConvert()) {
-						 String result = context.getString(R.string.result_r);
-						 holder.state.setText(result + m.getResult_fullname());
+						 holder.state.setText(context.getString(R.string.result_r) + m.getResult_fullname());
 					 }else{
 						 if(!m.isState_connect())
 							 holder.state.setText(R.string.no_internet_conn);

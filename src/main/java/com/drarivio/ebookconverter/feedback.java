@@ -48,20 +48,17 @@ public class feedback {
 		
 		if(mSettings.contains (APP_PREFERENCES_START_COUNT))
 		{
-			String tmp_str_1 = mSettings.getString (APP_PREFERENCES_START_COUNT, "0");
-			start_count = Integer.parseInt(tmp_str_1);
+			start_count = Integer.parseInt(mSettings.getString (APP_PREFERENCES_START_COUNT, "0"));
 		}
 		
 		if(mSettings.contains (APP_PREFERENCES_CONVERT_GOOD_COUNT))
 		{
-			String tmp_str_1 = mSettings.getString (APP_PREFERENCES_CONVERT_GOOD_COUNT, "0");
-			good_converter = Integer.parseInt(tmp_str_1);
+			good_converter = Integer.parseInt(mSettings.getString (APP_PREFERENCES_CONVERT_GOOD_COUNT, "0"));
 		}
 		
 		if(mSettings.contains (APP_PREFERENCES_FEEDBACK))
 		{
-			String tmp_str_1 = mSettings.getString (APP_PREFERENCES_FEEDBACK, "0");
-			val_feedback = Integer.parseInt(tmp_str_1);
+			val_feedback = Integer.parseInt(mSettings.getString (APP_PREFERENCES_FEEDBACK, "0"));
 		}
 		
 		// The new start count is saved with apply(), which writes asynchronously and does not wait
@@ -121,14 +118,9 @@ public class feedback {
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder (activity);
 		
-		String text_Message = activity.getString (R.string.feedback);		
-		alert.setMessage (text_Message);
+		alert.setMessage (activity.getString (R.string.feedback));
 		
-		String text_btn_No = activity.getString (R.string.no);
-		String text_btn_Yes = activity.getString (R.string.ok);
-		String text_btn_Neutral = activity.getString (R.string.write_us);
-		
-        alert.setPositiveButton (text_btn_Yes, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton (activity.getString (R.string.ok), new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {  
         		RatingApp ();
         	}  
@@ -136,7 +128,7 @@ public class feedback {
         
         // The neutral slot carries the "no" label. It only stores the flag, which stops later
         // offers.
-        alert.setNeutralButton (text_btn_No, new DialogInterface.OnClickListener() {  
+        alert.setNeutralButton (activity.getString (R.string.no), new DialogInterface.OnClickListener() {  
         	public void onClick(DialogInterface dialog, int whichButton) {
         		SharedPreferences.Editor editor = mSettings.edit ();
         		editor.putString (APP_PREFERENCES_FEEDBACK, "1");
@@ -144,7 +136,7 @@ public class feedback {
 	        }  
         });
         
-        alert.setNegativeButton (text_btn_Neutral, new DialogInterface.OnClickListener() {  
+        alert.setNegativeButton (activity.getString (R.string.write_us), new DialogInterface.OnClickListener() {  
         	public void onClick(DialogInterface dialog, int whichButton) {
         		WriteUs (activity.getString (R.string.app_name));
 	        }  

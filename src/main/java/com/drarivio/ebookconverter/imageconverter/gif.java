@@ -81,23 +81,17 @@ public class gif extends Activity implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		  int i = seekBar.getProgress();
 		  // This uses the same +2 offset as setMax in onCreate. Keep all three listener methods
 		  // and Save in step with it.
-		  i = i + 2;
-		  textColor.setText(String.valueOf(i));
+		  textColor.setText(String.valueOf(seekBar.getProgress() + 2));
 	  }
 	  
 	  public void onStartTrackingTouch(SeekBar seekBar) {
-	    int i = seekBar.getProgress();
-	    i = i + 2;
-	    textColor.setText(String.valueOf(i));
+	    textColor.setText(String.valueOf(seekBar.getProgress() + 2));
 	  }
 
 	  public void onStopTrackingTouch(SeekBar seekBar) {
-		    int i = seekBar.getProgress();
-		    i = i + 2;
-		    textColor.setText(String.valueOf(i));
+		    textColor.setText(String.valueOf(seekBar.getProgress() + 2));
 	  }
     
     /** Get the data from inputs and save them to the interface */

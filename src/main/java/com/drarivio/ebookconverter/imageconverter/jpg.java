@@ -77,21 +77,15 @@ public class jpg extends Activity implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		  int i = seekBar.getProgress();
-		  i = i + 25;
-		  textQuality.setText(String.valueOf(i) + "%"); 
+		  textQuality.setText(String.valueOf(seekBar.getProgress() + 25) + "%"); 
 	  }
 	  
 	  public void onStartTrackingTouch(SeekBar seekBar) {	  
-	    int i = seekBar.getProgress();
-	    i = i + 25;
-	    textQuality.setText(String.valueOf(i) + "%");
+	    textQuality.setText(String.valueOf(seekBar.getProgress() + 25) + "%");
 	  }
 
 	  public void onStopTrackingTouch(SeekBar seekBar) {
-		    int i = seekBar.getProgress();
-		    i = i + 25;
-		    textQuality.setText(String.valueOf(i) + "%");
+		    textQuality.setText(String.valueOf(seekBar.getProgress() + 25) + "%");
 	  }
 
     public void Save() {
