@@ -374,11 +374,6 @@ public class FileManager extends ListActivity {
                                                     	}
                                                   	}
                                                 }
-                                                try {
-                                                	if (path.toLowerCase().contains("sd")){
-                                                                ;
-                                                		}	
-                                                }catch (Exception e) {};                                                	                                                	
                                             }
                                         }
                                     }
