@@ -269,7 +269,7 @@ public class ConvertIntentService extends IntentService {
                     break;
                 }
                 Notification();
-                writeNewPost(m);
+                writeLog(m);
                 // Only one model is handled per pass. The scan then restarts from the head of the
                 // list, and the outer loop ends after a full pass finds no model in add or run.
                 break;
@@ -292,7 +292,7 @@ public class ConvertIntentService extends IntentService {
         BroadCastUpdaterList();
     }
 
-    private void writeNewPost(Model m) {
+    private void writeLog(Model m) {
 
         String result_convert = "error";
 

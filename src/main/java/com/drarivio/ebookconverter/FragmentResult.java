@@ -135,11 +135,11 @@ public class FragmentResult extends Fragment {
 						if (m.isDownload_error()) {
 									 DownloadManager mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 									 Uri download_uri = Uri.parse(m.getUrl_download());
-									 DownloadManager.Request request1 = new DownloadManager.Request(download_uri);
-									 request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+									 DownloadManager.Request request = new DownloadManager.Request(download_uri);
+									 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 									 m.setResult_fullname(app.getDownloadsDir() + "/" + m.getResult_name());
-							         request1.setDestinationUri(Uri.parse("file://" +  m.getResult_fullname()));
-								 	 mgr.enqueue(request1);
+							         request.setDestinationUri(Uri.parse("file://" +  m.getResult_fullname()));
+								 	 mgr.enqueue(request);
 								 	 m.setExternal_download(true);
 								 ConvertIntentService.ActionStartDownload(app);
 						} else if(m.isSuccessConvert())
@@ -177,8 +177,8 @@ public class FragmentResult extends Fragment {
 					public void onAdClosed() {
 						showDialog();
 						if (!app.getInterstitial().isLoading() && !app.getInterstitial().isLoaded()) {
-							AdRequest adRequest1 = new AdRequest.Builder().build();
-							app.getInterstitial().loadAd(adRequest1);
+							AdRequest adRequest = new AdRequest.Builder().build();
+							app.getInterstitial().loadAd(adRequest);
 						}
 					}
 				});
