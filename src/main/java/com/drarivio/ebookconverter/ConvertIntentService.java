@@ -60,8 +60,6 @@ public class ConvertIntentService extends IntentService {
         app = ((ConverterApp) context);
         Intent intent = new Intent(context, ConvertIntentService.class);
         intent.setAction(ACTION_START_CONVERT);
-        intent.putExtra(EXTRA_FILES, file);
-        // This writes to the same key as the line above and replaces its value.
         intent.putStringArrayListExtra(EXTRA_FILES, file);
         intent.putExtra(EXTRA_FORMATS, format);
         context.startService(intent);
