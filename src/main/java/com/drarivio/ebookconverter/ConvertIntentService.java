@@ -138,7 +138,7 @@ public class ConvertIntentService extends IntentService {
         converting = true;
 
         String SdestDir = app.getSdestDir();
-        String url = app.getUrl_php();
+        String url = ConverterApp.getUrl_php();
 
         // Создаем фоновые результаты по задачам
         for (TaskConvert task : list_task) {
@@ -409,7 +409,7 @@ public class ConvertIntentService extends IntentService {
             // shows an indeterminate bar, for example 3 of 5 when 2 are still queued.
             if (queue == 0) {
                 notification = new Notification.Builder(getApplicationContext()).
-                        setContentTitle(app.getApp_name()).
+                        setContentTitle(ConverterApp.getApp_name()).
                         setContentText(notificationText).
                         setTicker(getString(R.string.notifi_ticker)).
                         setAutoCancel(true).
@@ -418,7 +418,7 @@ public class ConvertIntentService extends IntentService {
                         setDefaults(Notification.DEFAULT_SOUND).build();
             } else {
                 notification = new Notification.Builder(getApplicationContext()).
-                        setContentTitle(app.getApp_name()).
+                        setContentTitle(ConverterApp.getApp_name()).
                         setContentText(notificationText).
                         setTicker(getString(R.string.notifi_ticker)).
                         setSmallIcon(R.mipmap.ic_launcher).
